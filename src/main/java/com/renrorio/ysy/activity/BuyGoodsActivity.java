@@ -540,6 +540,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 								// The whole list is replaced from the worker thread, and only when
 								// the response parses. On failure the old list stays.
 								goodsClass = Utils.analygetInforClassList(res,"getGoodsMultilevelClassification");
+								sqliteHelper.saveClassList("class", goodsClass);
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -624,6 +625,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 							if (!"".equals(res)) {
 								areaClass = Utils.analygetInforClassList(res,
 										"getCityAreaList");
+								sqliteHelper.saveClassList("area", areaClass);
 
 							}
 						} catch (JSONException e1) {
@@ -940,6 +942,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 				// clears the list.
 				if (result != null && result.size() > 0) {
 					show_noData.setVisibility(View.GONE);
+					sqliteHelper.saveGoodsList(result, tag != 3);
 					llay_version_id.setVisibility(View.VISIBLE);
 					if (tag == 2) {// 2 pullrefresh
 						adapter = new GoodsListAdapter(getApplicationContext(),

@@ -93,6 +93,8 @@ public class InformationInfoActivity1 extends StsActivity {
 						group.setVisibility(View.VISIBLE);
 					}
 					TextUtils.isEmpty(imgBeans.get(0).getPath());
+					setPoint();
+					initviewpage();
 				}
 					break;
 			case 12:
@@ -398,6 +400,7 @@ public class InformationInfoActivity1 extends StsActivity {
 			viewlist.add(view);
 		}
 		MypageAdapter adapter = new MypageAdapter(viewlist);
+		information_viewpager.setAdapter(adapter);
 		information_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
