@@ -112,9 +112,10 @@ public class YsyServer {
 			}
 			return ok("goods_info", one);
 		case "/getCityAreaList":
+			// 按城市名称（id 参数）列出：第一项为整个城市，之后为其区域
 			List<Object> areas = new ArrayList<>();
 			for (String[] city : CITIES) {
-				for (int i = 2; i < city.length && city[1].equals(p.get("id")); i += 2) {
+				for (int i = 0; i < city.length && city[1].equals(p.get("id")); i += 2) {
 					areas.add(map("id", city[i], "name", city[i + 1], "count", String.valueOf(count(p.get("type"), null, city[i]))));
 				}
 			}
@@ -183,13 +184,13 @@ public class YsyServer {
 		return (empty(type) || type.equals(g[2])) && (empty(cid) || cid.equals(g[3]) || cid.equals(parent(g[3])));
 	}
 
-	/** city 为空表示全部，也可为区域 id、城市 id 或城市名称 */
+	/** city 为空表示全部，也可为区域 id 或城市 id */
 	static boolean inCity(String area, String city) {
 		if (empty(city) || city.equals(area)) {
 			return true;
 		}
 		for (String[] c : CITIES) {
-			if (city.equals(c[0]) || city.equals(c[1])) {
+			if (city.equals(c[0])) {
 				for (int i = 2; i < c.length; i += 2) {
 					if (c[i].equals(area)) {
 						return true;
@@ -203,14 +204,14 @@ public class YsyServer {
 	static int count(String type, String cid, String area) {
 		int n = 0;
 		for (String[] g : GOODS) {
-			if (matches(g, type, cid) && g[4].equals(area)) {
+			if (matches(g, type, cid) && inCity(g[4], area)) {
 				n++;
 			}
 		}
 		return n;
 	}
 
-	/** pid 下的分类，含子分类及各区域的商品数 */
+	/** pid 下的分类，含子分类及各城市、区域的商品数 */
 	static List<Object> classes(String pid) {
 		List<Object> list = new ArrayList<>();
 		for (String[] c : CLASSES) {
@@ -218,9 +219,9 @@ public class YsyServer {
 				List<Object> citylist = new ArrayList<>();
 				int total = 0;
 				for (String[] city : CITIES) {
-					for (int i = 2; i < city.length; i += 2) {
+					for (int i = 0; i < city.length; i += 2) {
 						int n = count(null, c[0], city[i]);
-						total += n;
+						total += i == 0 ? n : 0;
 						if (n > 0) {
 							citylist.add(map("cityid", city[i], "count", String.valueOf(n)));
 						}

@@ -314,10 +314,11 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 	}
 
 	/**
-	 * The request runs on the shared thread pool. The map is read on that thread while click and
-	 * broadcast handlers may still be changing currentMap.
+	 * The request runs on the shared thread pool with a copy of the map, so click and broadcast
+	 * handlers that change currentMap later do not touch it.
 	 */
-	private void fullDate(final int tag, final Map<String, String> map) {
+	private void fullDate(final int tag, Map<String, String> params) {
+		final Map<String, String> map = new HashMap<String, String>(params);
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
@@ -330,12 +331,10 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 
 					Log.d("wowo", "goods_res======>>" + res);
 
-					// For load more, the last page is dropped before parsing. If the parse then
-					// fails, the handler receives null and shows "no more data" instead of
+					// The last page is dropped before parsing. If the request or the parse then
+					// fails, the handler receives null and reports no data instead of showing or
 					// appending the previous page again.
-					if (!TextUtils.isEmpty(res) && tag == 3) {
-						goodsListBeans = null;
-					}
+					goodsListBeans = null;
 
 					try {
 						if (res != null && !"".equals(res))
@@ -412,8 +411,8 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 				currentMap.put("order", otherType);
 			}		
 			// Pages are counted from 0 and the first load requests page 0, so the first load more
-			// asks for page 1. onRefresh and getData reset offset to 0, which keeps this count
-			// aligned with what the list shows.
+			// asks for page 1. onRefresh, getData and the update button reset offset to 0, which
+			// keeps this count aligned with what the list shows.
 			offset = offset + 1;
 			currentMap.put("platform_id", getString(R.string.platform_id));
 			currentMap.put("business_id", getString(R.string.business_id));
@@ -487,13 +486,13 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 			if (areaClass != null && areaClass.size() > 0) {
 				ClassBeans classBeans = areaClass.get(0);
 				String cityId = classBeans.getId();
-				currentMap.put("city", areaType);
+				currentMap.put("city", cityId);
 				if (SharePerfenceUtil.getChooseTargetCity(getApplicationContext()) != null) {
 					Log.d("wowo", "SharePerfencecity===>>" + SharePerfenceUtil.getChooseTargetCity(getApplicationContext()).getName());
 				}
 
 			} else if (SharePerfenceUtil.getChooseTargetCity(getApplicationContext()) != null && !TextUtils.isEmpty(SharePerfenceUtil.getChooseTargetCity(getApplicationContext()).getId())) {
-					currentMap.put("city", SharePerfenceUtil.getChooseTargetCity(getApplicationContext()).getName());
+					currentMap.put("city", SharePerfenceUtil.getChooseTargetCity(getApplicationContext()).getId());
 			} else {
 				// Fallback city id when no target city is stored.
 				currentMap.put("city", "36");
@@ -651,6 +650,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 				currentMap.put("business_id", getString(R.string.business_id));
 				currentMap.put("now_page", "0");
 				currentMap.put("page_num", String.valueOf(count));
+				offset = 0;
 				fullDate(1, currentMap);
 			} else {
 				goodsClass = sqliteHelper.getGoodsClass();
@@ -660,6 +660,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 					adapter = new GoodsListAdapter(getApplicationContext(),
 							sqliteHelper.getGoodsList());
 					listView.setAdapter(adapter);
+					stopProgressDialog();
 				} else {
 					show_noNetwork.setVisibility(View.VISIBLE);
 
@@ -928,6 +929,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 				TimerTask task = new TimerTask() {
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				};
 				timer.schedule(task, 500);

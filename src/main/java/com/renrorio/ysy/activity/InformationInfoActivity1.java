@@ -59,9 +59,9 @@ public class InformationInfoActivity1 extends StsActivity {
 	ImageView[] textViews;
 	ArrayList<View> viewlist;
 	/**
-	 * Worker tasks overwrite callback, delcallback, informationInfoBean and imgBeans, then post
-	 * whatever the field holds. A null, empty or unparseable response therefore posts the previous
-	 * result again, or null if there was none.
+	 * Worker tasks overwrite informationInfoBean and imgBeans, then post whatever the field holds.
+	 * A null, empty or unparseable response therefore posts the previous result again, or null if
+	 * there was none. callback and delcallback are cleared first, so such a response posts null.
 	 */
 	String callback,delcallback,reture,collect,content,information_id;
 	@SuppressLint("HandlerLeak")
@@ -92,6 +92,7 @@ public class InformationInfoActivity1 extends StsActivity {
 					}else{
 						group.setVisibility(View.VISIBLE);
 					}
+					layout_show_img.setVisibility(View.VISIBLE);
 					TextUtils.isEmpty(imgBeans.get(0).getPath());
 					setPoint();
 					initviewpage();
@@ -124,12 +125,14 @@ public class InformationInfoActivity1 extends StsActivity {
 			case 0:
 				// Used after an offline refresh, so the progress dialog opened by the click stays
 				// up for 500 ms before it is dismissed. TimerTask.run executes on the Timer's own
-				// thread, not the main looper.
-				new Timer().schedule(new TimerTask() {
+				// thread, not the main looper, and the Timer is cancelled once it has run.
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
@@ -239,8 +242,9 @@ public class InformationInfoActivity1 extends StsActivity {
 					pram.put("uid", SharePerfenceUtil.getUserInfo(getApplicationContext()).getId());
 					pram.put("type", "3");
 					String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.delete_collect_url)), pram);
-					// A null or empty response leaves delcallback unchanged before it is posted as
-					// code 13.
+					// A null, empty or unparseable response leaves delcallback null before it is
+					// posted as code 13.
+					delcallback = null;
 					if(res != null && !"".equals(res)){
 						try {
 							delcallback = Utils.analyCheck(res);
@@ -270,6 +274,7 @@ public class InformationInfoActivity1 extends StsActivity {
 					pram.put("uid", SharePerfenceUtil.getUserInfo(getApplicationContext()).getId());
 					pram.put("type", "3");
 					String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.collect_url)), pram);
+					callback = null;
 					if(res != null){
 						try {
 							if(!"".equals(res)){
@@ -357,10 +362,11 @@ public class InformationInfoActivity1 extends StsActivity {
 	}
 	
 	/**
-	 * Builds one dot per image, with the first marked selected. Dots are appended to group without
-	 * clearing it, so each call adds another full set.
+	 * Builds one dot per image, with the first marked selected. The dots of an earlier call are
+	 * removed first.
 	 */
 	private void setPoint(){
+		group.removeAllViews();
 		textViews = new ImageView[imgBeans.size()];
 		for (int i = 0; i < imgBeans.size(); i++) {
 			textView = new ImageView(this);
@@ -474,12 +480,13 @@ public class InformationInfoActivity1 extends StsActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-			// Returns true for every key and action, so no key event reaches the default handling.
-			// Back only calls exitSystem on ACTION_DOWN and never runs the normal finish.
+			// Back only calls exitSystem on ACTION_DOWN and never runs the normal finish. Other keys
+			// keep their default handling.
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 				exitSystem();
+				return true;
 			}
-		return true;	
+		return super.onKeyDown(keyCode, event);	
 	}
 	/**
 	 * 活动获取图片

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.renrorio.ysy.utils.ThreadPoolManager;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -23,9 +24,11 @@ import stubs.YsyServer;
  * 测试共用：启动后台替身，等待后台线程与主线程消息完成，切换网络
  */
 public abstract class AppTest {
+	static HttpServer server;
+
 	static {
 		try {
-			YsyServer.start(8765);
+			server = YsyServer.start(8765);
 		} catch (IOException e) {
 			// 已经在运行
 		}

@@ -1,10 +1,12 @@
 package com.renrorio.ysy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,7 +19,10 @@ import android.widget.TextView;
 
 import com.renrorio.ysy.R;
 import com.renrorio.ysy.adapter.GoodsListAdapter;
+import com.renrorio.ysy.beans.ClassBeans;
 import com.renrorio.ysy.beans.GoodsListBean;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.YsyServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyGoodsActivityTest extends AppTest {
 
-	/** 区域列表在 onResume 之前返回，此后的请求不限区域（city 为空） */
+	/** 区域列表在 onResume 之前返回，此后未选区域的请求按其第一项（整个城市）筛选 */
 	private BuyGoodsActivity open(Intent intent) throws Exception {
 		ActivityController<BuyGoodsActivity> controller = Robolectric.buildActivity(BuyGoodsActivity.class, intent).create();
 		settle();
@@ -80,19 +88,36 @@ public class BuyGoodsActivityTest extends AppTest {
 	}
 
 	@Test
-	public void footerLoadsNextPageUntilNoneLeft() throws Exception {
+	public void storedCityFiltersListByItsId() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("ysy", Context.MODE_PRIVATE).edit()
+				.putString("city_id", "37").putString("city_name", "宁波市").commit();
+		BuyGoodsActivity activity = open(null);
+		assertEquals("宁波市", activity.text_area.getText().toString());
+		assertEquals(5, BuyGoodsActivity.adapter.getCount());
+		assertTrue(row(4).getArea().matches("海曙区|江北区"));
+
+		activity.areaClass = new ArrayList<ClassBeans>();
+		activity.getData();
+		settle();
+		assertEquals(View.GONE, activity.show_noData.getVisibility());
+	}
+
+	@Test
+	public void footerLoadsNextPageAndNoRepeatOnFailure() throws Exception {
 		BuyGoodsActivity activity = open(null);
 		HeaderViewListAdapter list = (HeaderViewListAdapter) activity.listView.getAdapter();
 		View footer = list.getView(list.getCount() - 1, null, activity.listView);
 		footer.performClick();
 		settle();
-		assertEquals(20, BuyGoodsActivity.adapter.getCount());
-		footer.performClick();
-		settle();
-		assertEquals(22, BuyGoodsActivity.adapter.getCount());
-		footer.performClick();
-		settle();
-		assertEquals(22, BuyGoodsActivity.adapter.getCount());
+		assertEquals(17, BuyGoodsActivity.adapter.getCount());
+		server.stop(0);
+		try {
+			footer.performClick();
+			settle();
+		} finally {
+			server = YsyServer.start(8765);
+		}
+		assertEquals(17, BuyGoodsActivity.adapter.getCount());
 		assertEquals(activity.getString(R.string.goods_not_more_data), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -103,12 +128,13 @@ public class BuyGoodsActivityTest extends AppTest {
 		pick(R.id.pop_list1, 0);
 		pick(R.id.pop_list2, 0);
 		assertEquals("手机", activity.text_class.getText().toString());
-		assertEquals(5, BuyGoodsActivity.adapter.getCount());
+		assertEquals(4, BuyGoodsActivity.adapter.getCount());
 
 		activity.findViewById(R.id.layout_area).performClick();
-		assertEquals("西湖区（2）", popText(0));
-		assertEquals("上城区（1）", popText(1));
-		pick(R.id.pop_list1, 0);
+		assertEquals("杭州市（4）", popText(0));
+		assertEquals("西湖区（2）", popText(1));
+		assertEquals("上城区（1）", popText(2));
+		pick(R.id.pop_list1, 1);
 		assertEquals("西湖区", activity.text_area.getText().toString());
 		assertEquals(2, BuyGoodsActivity.adapter.getCount());
 		assertEquals("西湖区", row(1).getArea());
@@ -120,9 +146,9 @@ public class BuyGoodsActivityTest extends AppTest {
 		activity.findViewById(R.id.layout_class).performClick();
 		pick(R.id.pop_list1, 2);
 		assertEquals("图书", activity.text_class.getText().toString());
-		assertEquals(5, BuyGoodsActivity.adapter.getCount());
+		assertEquals(4, BuyGoodsActivity.adapter.getCount());
 		activity.findViewById(R.id.layout_area).performClick();
-		assertEquals("西湖区（2）", popText(0));
+		assertEquals("西湖区（2）", popText(1));
 	}
 
 	@Test
@@ -185,6 +211,9 @@ public class BuyGoodsActivityTest extends AppTest {
 		activity = open(null);
 		assertEquals(View.GONE, activity.show_noNetwork.getVisibility());
 		assertEquals(10, BuyGoodsActivity.adapter.getCount());
+		activity.update_data.performClick();
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		activity.findViewById(R.id.layout_class).performClick();
 		assertEquals("数码", popText(0));
 	}
@@ -193,7 +222,7 @@ public class BuyGoodsActivityTest extends AppTest {
 	public void extrasPreselectCategoryAndBackFinishes() throws Exception {
 		BuyGoodsActivity activity = open(new Intent().putExtra("id", "3").putExtra("name", "图书"));
 		assertEquals("图书", activity.text_class.getText().toString());
-		assertEquals(5, BuyGoodsActivity.adapter.getCount());
+		assertEquals(4, BuyGoodsActivity.adapter.getCount());
 		activity.back_img_id.performClick();
 		assertTrue(activity.isFinishing());
 	}

@@ -59,9 +59,12 @@ public class InformationInfoActivity1Test extends AppTest {
 
 		activity.handler.handleMessage(activity.handler.obtainMessage(11, Collections.singletonList(new ImgBean("/a.jpg"))));
 		assertEquals(View.GONE, activity.group.getVisibility());
+		assertEquals(1, activity.group.getChildCount());
 		assertEquals(1, activity.information_viewpager.getAdapter().getCount());
 		activity.handler.handleMessage(activity.handler.obtainMessage(11, new ArrayList<ImgBean>()));
 		assertEquals(View.GONE, activity.findViewById(R.id.layout_show_img).getVisibility());
+		activity.handler.handleMessage(activity.handler.obtainMessage(11, Collections.singletonList(new ImgBean("/a.jpg"))));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_show_img).getVisibility());
 	}
 
 	@Test
