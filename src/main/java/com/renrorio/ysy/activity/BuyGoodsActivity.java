@@ -111,7 +111,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 			currentMap.put("order", otherType);
 			currentMap.put("page_num", String.valueOf(count));
 			try {
-				coordinates = new StringBuilder().append(SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon()).append(",").append(SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat()).toString();
+				coordinates = SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon() + "," + SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat();
 				// If both location parts are empty, the result is only ",". In that case no
 				// coordinates are sent.
 				if (!",".equals(coordinates)) {
@@ -274,7 +274,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 		title_btn.setOnClickListener(this);
 		layout_search.setOnClickListener(this);
 		try {
-			coordinates = new StringBuilder().append(SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon()).append(",").append(SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat()).toString();
+			coordinates = SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon() + "," + SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLat();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -484,9 +484,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 			
 		} else {
 			if (areaClass != null && areaClass.size() > 0) {
-				ClassBeans classBeans = areaClass.get(0);
-				String cityId = classBeans.getId();
-				currentMap.put("city", cityId);
+				currentMap.put("city", areaClass.get(0).getId());
 				if (SharePerfenceUtil.getChooseTargetCity(getApplicationContext()) != null) {
 					Log.d("wowo", "SharePerfencecity===>>" + SharePerfenceUtil.getChooseTargetCity(getApplicationContext()).getName());
 				}
@@ -735,7 +733,7 @@ public class BuyGoodsActivity extends StsActivity implements XListView.IXListVie
 				search_img_id.setVisibility(View.GONE);
 				page_title.setVisibility(View.GONE);
 			}
-			isSearch = !isSearch ? true : false;
+			isSearch = !isSearch;
 			break;
 		}
 	}
