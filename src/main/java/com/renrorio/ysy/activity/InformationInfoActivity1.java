@@ -55,8 +55,7 @@ public class InformationInfoActivity1 extends StsActivity {
 	ThreadPoolManager manager;
 	InformationBean informationInfoBean;
 	List<ImgBean> imgBeans;
-	ImageView textView;
-	ImageView[] textViews;
+	ImageView[] points;
 	ArrayList<View> viewlist;
 	/**
 	 * Worker tasks overwrite informationInfoBean and imgBeans, then post whatever the field holds.
@@ -93,7 +92,6 @@ public class InformationInfoActivity1 extends StsActivity {
 						group.setVisibility(View.VISIBLE);
 					}
 					layout_show_img.setVisibility(View.VISIBLE);
-					TextUtils.isEmpty(imgBeans.get(0).getPath());
 					setPoint();
 					initviewpage();
 				}
@@ -367,20 +365,19 @@ public class InformationInfoActivity1 extends StsActivity {
 	 */
 	private void setPoint(){
 		group.removeAllViews();
-		textViews = new ImageView[imgBeans.size()];
+		points = new ImageView[imgBeans.size()];
 		for (int i = 0; i < imgBeans.size(); i++) {
-			textView = new ImageView(this);
-			textView.setLayoutParams(new ViewGroup.LayoutParams(
+			points[i] = new ImageView(this);
+			points[i].setLayoutParams(new ViewGroup.LayoutParams(
 					 ViewGroup.LayoutParams.WRAP_CONTENT,
 					 ViewGroup.LayoutParams.WRAP_CONTENT));
-			textView.setPadding(10,0, 10, 0);
-			textViews[i] = textView;
+			points[i].setPadding(10,0, 10, 0);
 			if (i == 0) {
-				textViews[i].setImageResource(R.drawable.img_point_yes);
+				points[i].setImageResource(R.drawable.img_point_yes);
 			} else {
-				textViews[i].setImageResource(R.drawable.img_point_no);
+				points[i].setImageResource(R.drawable.img_point_no);
 			}
-			group.addView(textViews[i]);
+			group.addView(points[i]);
 		}
 	}
 	
@@ -411,23 +408,23 @@ public class InformationInfoActivity1 extends StsActivity {
 			
 			@Override
 			public void onPageSelected(int position) {
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[position]
+				for (int i = 0; i < points.length; i++) {
+					points[position]
 							.setImageResource(R.drawable.img_point_yes);
 					if (position != i) {
-						textViews[i]
+						points[i]
 								.setImageResource(R.drawable.img_point_no);
 					}
 				}
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
